@@ -32,8 +32,7 @@ class PhoneMainActivity : ComponentActivity() {
      * nav.current is Themes the content shows ThemesScreen instead of the phone screen.
      */
     private fun showCallsIfAsked(intent: Intent?) {
-        val wanted = MissedNotice.asksForCalls(intent)
-        if (!wanted) return
+        if (!MissedNotice.asksForCalls(intent)) return
         nav.home()
         MissedNotice.showCalls.value = true
     }
