@@ -59,7 +59,7 @@ object MissedNotice {
         val who = newest?.takeIf { it.number.isNotBlank() }?.let { context.getString(R.string.missed_title, CallLogRepo.who(context, it)) }
             ?: number.takeIf(String::isNotBlank)?.let { context.getString(R.string.missed_title, Calls.pretty(it)) }
             ?: context.getString(R.string.missed_hidden)
-        // With count 1 the title names the caller; with count 3 the title carries the count 3 and
+        // With one call the title names the caller; with more the title carries the count and
         // the content text names the newest caller.
         val builder = Notification.Builder(context, CHANNEL)
             .setSmallIcon(R.drawable.ic_call)
