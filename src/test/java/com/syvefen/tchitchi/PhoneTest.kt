@@ -1,5 +1,5 @@
 /*
- * The jobs through PhoneMainActivity as the launcher and the missed-call notice start it, the
+ * The phone app through PhoneMainActivity as the launcher and the missed-call notice start it, the
  * notice read back from the notification manager, and DayForecast's JSON.
  */
 package com.syvefen.tchitchi
