@@ -98,10 +98,9 @@ open class PhoneTest {
     }
 
     @Test fun missedNoticeRulesAndSeen() {
-        show(1, "0441")!!.run { assertEquals("Missed call from Anna", title); assertEquals(back, deleteIntent) }
-        assertEquals(1, posted()!!.actions.size)
-        show(3, "0441")!!.run { assertEquals("3 missed calls", title); assertNull(actions) }
-        assertEquals("Missed call from Anna", posted()!!.extras.getString(Notification.EXTRA_TEXT))
+        show(1, "0441")!!.run { assertEquals("Missed call from Anna", title); assertEquals(back, deleteIntent); assertEquals(1, actions.size) }
+        show(3, "0441")!!.run { assertEquals("3 missed calls", title); assertNull(actions)
+            assertEquals("Missed call from Anna", extras.getString(Notification.EXTRA_TEXT)) }
         assertEquals("Missed call from a hidden number", show(1, "", "0441")!!.title)
         assertEquals("Missed call from 0442", show(1, "0442", "0441")!!.title)
         assertNull(show(0, "0441"))
